@@ -1,0 +1,17 @@
+// AdMob stand-in: an ad's size in dp.
+package com.google.android.gms.ads;
+
+public class AdSize
+{
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	final int width;
+	final int height;
+	
+	
+	AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}

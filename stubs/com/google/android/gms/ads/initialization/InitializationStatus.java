@@ -1,0 +1,6 @@
+// AdMob stand-in: a status with nothing in it.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus
+{
+}

@@ -1,0 +1,16 @@
+// AdMob stand-in: empty callbacks that the app overrides.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback
+{
+	public void onAdLoaded(InterstitialAd interstitialAd)
+	{
+	}
+	
+	
+	public void onAdFailedToLoad(LoadAdError loadAdError)
+	{
+	}
+}
