@@ -250,7 +250,9 @@ public class SpeakEnTest
 	@Test
 	public void interstitialFollowsBridgeRules() throws Exception
 	{
-		SpeakEn_MAIN.AndroidBridge bridge = bridge(launch("207", "Y", ""));
+		SpeakEn_MAIN main = launch("207", "Y", "");
+		SpeakEn_MAIN.AndroidBridge bridge = bridge(main);
+		Object ad = ReflectionHelpers.getField(main, "admobFull");
 		for (int i = 0; i < 4; i++)
 		{
 			bridge.showAdmobFull();
@@ -258,6 +260,7 @@ public class SpeakEnTest
 		assertNull(latest());
 		bridge.showAdmobFull();
 		click(Dialog.BUTTON_POSITIVE);
+		assertNotSame(ad, ReflectionHelpers.getField(main, "admobFull"));
 		bridge.showAdmobFull2();
 		bridge.showAdmobFull2();
 		assertEquals(3, ShadowDialog.getShownDialogs().size());
@@ -278,6 +281,8 @@ public class SpeakEnTest
 		bridge(main).speakRe();
 		assertTrue(player[0].isPlaying());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		bridge(main).speak("", "clara");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 	
 	
