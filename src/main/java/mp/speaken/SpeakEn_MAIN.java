@@ -355,12 +355,11 @@ public class SpeakEn_MAIN extends AppCompatActivity
 			try
 			{
 				Sound.naverSpeakFileSave(mp3, fileName, sound);
-				// The toast appears only if saving returned without throwing. Any exception is
-				// dropped with no message.
 				MyUtil.TOAST_LONG(getApplicationContext(), "/EnglishSpeak/" + fileName + ".mp3 파일이 저장 되었습니다.");
 			}
 			catch (Exception e)
 			{
+				MyUtil.TOAST_LONG(getApplicationContext(), "파일 저장에 실패했습니다.");
 			}
 		}
 		
@@ -434,10 +433,16 @@ public class SpeakEn_MAIN extends AppCompatActivity
 	
 	public void viewAdmobFull()
 	{
-		if (admobFull != null)
+		runOnUiThread(new Runnable()
 		{
-			admobFull.show(this);
-		}
+			public void run()
+			{
+				if (admobFull != null)
+				{
+					admobFull.show(SpeakEn_MAIN.this);
+				}
+			}
+		});
 	}
 	
 	/**

@@ -262,7 +262,10 @@ public class SpeakEnTest
 		click(Dialog.BUTTON_POSITIVE);
 		assertNotSame(ad, ReflectionHelpers.getField(main, "admobFull"));
 		bridge.showAdmobFull2();
-		bridge.showAdmobFull2();
+		Thread javaBridge = new Thread(bridge::showAdmobFull2);
+		javaBridge.start();
+		javaBridge.join();
+		latest();
 		assertEquals(3, ShadowDialog.getShownDialogs().size());
 	}
 	
@@ -287,14 +290,14 @@ public class SpeakEnTest
 	
 	
 	@Test
-	public void saveMp3WritesFileAndToastsUnlessTextEmpty() throws Exception
+	public void saveMp3WritesFileAndToastsFailureForEmptyText() throws Exception
 	{
 		SpeakEn_MAIN main = launch("207", "N", "");
 		File mp3 = new File(Environment.getExternalStorageDirectory(), "EnglishSpeak/hello.mp3");
 		bridge(main).saveMp3("", "hello", "matt");
 		latest();
 		assertFalse(mp3.exists());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("파일 저장에 실패했습니다.", ShadowToast.getTextOfLatestToast());
 		bridge(main).saveMp3("Nice to meet you.", "hello", "matt");
 		latest();
 		assertMp3(mp3);

@@ -28,20 +28,14 @@ public class InterstitialAd
 	
 	public void show(final Activity activity)
 	{
-		activity.runOnUiThread(new Runnable()
+		new AlertDialog.Builder(activity).setTitle("AD").setMessage("전면 광고").setPositiveButton("닫기", null)
+		.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
-			public void run()
+			public void onDismiss(DialogInterface dialog)
 			{
-				new AlertDialog.Builder(activity).setTitle("AD").setMessage("전면 광고").setPositiveButton("닫기", null)
-				.setOnDismissListener(new DialogInterface.OnDismissListener()
-				{
-					public void onDismiss(DialogInterface dialog)
-					{
-						callback.onAdDismissedFullScreenContent();
-					}
-				}).show();
-				callback.onAdShowedFullScreenContent();
+				callback.onAdDismissedFullScreenContent();
 			}
-		});
+		}).show();
+		callback.onAdShowedFullScreenContent();
 	}
 }
