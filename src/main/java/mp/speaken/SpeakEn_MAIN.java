@@ -93,7 +93,7 @@ public class SpeakEn_MAIN extends AppCompatActivity
         splash.putExtra("Ad", ad);
         startActivity(splash);
         
-	    webView = (WebView) findViewById(R.id.webView);
+	    webView = findViewById(R.id.webView);
 	    
 	    IntroMsg introMsg = new IntroMsg(getApplicationContext());
 	    introMsg.initIntroViewYN();
@@ -476,7 +476,7 @@ public class SpeakEn_MAIN extends AppCompatActivity
 	 */
 	public void initAdmobBanner()
 	{
-		admobBanner = (AdView) findViewById(R.id.admob_banner_area);
+		admobBanner = findViewById(R.id.admob_banner_area);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// The banner shown is the layout's AdView, loaded here.
 		admobBanner.loadAd(adRequest);
