@@ -169,8 +169,7 @@ public class SpeakEn_MAIN extends AppCompatActivity
 		{
 			// With the mid flag, the quit dialog embeds the preloaded medium-rectangle ad.
 			if(ADMOB_MID_AD_FLAG.equals("Y")) {
-				Dialog popup = makeQuitAdDialog();
-				popup.show();
+				makeQuitAdDialog().show();
 				// The shown dialog now holds the previous AdView as its content, so a fresh one is
 				// loaded for the next back press.
 				admobMid = initMidAdView();
@@ -274,8 +273,7 @@ public class SpeakEn_MAIN extends AppCompatActivity
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				Intent intent = MyUtil.goMarket();
-				startActivity(intent);
+				startActivity(MyUtil.goMarket());
 			}
 		}).setCancelable(false).create().show();
 	}
@@ -311,24 +309,21 @@ public class SpeakEn_MAIN extends AppCompatActivity
 		@JavascriptInterface
 		public void shareFacebook()
 		{
-			Intent intent = MyUtil.goFaceBookShare();
-			startActivity(intent);
+			startActivity(MyUtil.goFaceBookShare());
 		}
 		
 		
 		@JavascriptInterface
 		public void appMarket()
 		{
-			Intent intent = MyUtil.goMarket();
-			startActivity(intent);
+			startActivity(MyUtil.goMarket());
 		}
 		
 		
 		@JavascriptInterface
 		public void devMarket()
 		{
-			Intent intent = MyUtil.goDevMarket();
-			startActivity(intent);
+			startActivity(MyUtil.goDevMarket());
 		}
 		
 		
