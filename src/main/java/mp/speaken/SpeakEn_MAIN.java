@@ -328,11 +328,11 @@ public class SpeakEn_MAIN extends AppCompatActivity
 		
 		
 		@JavascriptInterface
-		public void speak(String mp3, String sound)
+		public void speak(String text, String voice)
 		{
 			// Fetches the audio for the given text and voice, then plays it. speakRe replays
 			// without fetching again.
-			TTS_NAVER.getTTS(mp3, sound, getApplicationContext());
+			TTS_NAVER.getTTS(text, voice, getApplicationContext());
 			TTS_NAVER.play(getApplicationContext());
 		}
 		
@@ -345,11 +345,11 @@ public class SpeakEn_MAIN extends AppCompatActivity
 		
 		
 		@JavascriptInterface
-		public void saveMp3(String mp3, String fileName, String sound)
+		public void saveMp3(String text, String fileName, String voice)
 		{
 			try
 			{
-				Sound.naverSpeakFileSave(mp3, fileName, sound);
+				Sound.naverSpeakFileSave(text, fileName, voice);
 				MyUtil.TOAST_LONG(getApplicationContext(), "/EnglishSpeak/" + fileName + ".mp3 파일이 저장 되었습니다.");
 			}
 			catch (Exception e)
